@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import standin.SegmentStandIn
 import java.awt.image.BufferedImage
@@ -60,6 +61,8 @@ class AppTest {
         picker.receiveResult(picker.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         picker.resultCode to picker.resultIntent
     }
+
+    private fun portrait() = File.createTempFile("portrait", ".png").apply { ImageIO.write(BufferedImage(300, 400, 1), "png", this) }
 
     private fun noImage() = File.createTempFile("notes", ".png").apply { writeText("no picture") }
 
@@ -152,9 +155,7 @@ class AppTest {
 
     @Test
     fun pickedPortraitIsSegmentedAndShownOnTheResultScreen() {
-        val portrait = File.createTempFile("portrait", ".png")
-        ImageIO.write(BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", portrait)
-        pick(throughPicker(portrait))
+        pick(throughPicker(portrait()))
         waitFor { at() == R.id.shangseFragment }
 
         val arguments = activity.findNavController(R.id.nav_host_fragment_activity_main).currentBackStackEntry!!.arguments!!
@@ -163,6 +164,19 @@ class AppTest {
         assertArrayEquals(copy.readBytes(), SegmentStandIn.files[url.substringAfterLast('/')])
         assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.new_webview)).lastLoadedUrl)
         assertFalse(activity.isShowing())
+    }
+
+    @Test
+    fun screenRebuiltDuringTheUploadDoesNotCrash() {
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        pick(throughPicker(portrait()))
+        activity.recreate()
+        waitFor { ShadowLog.getLogsForTag("shangse").isNotEmpty() }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(500)
+        assertEquals(null, crash)
     }
 
     @Test

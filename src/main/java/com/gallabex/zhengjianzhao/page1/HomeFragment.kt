@@ -17,6 +17,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.aliyun.imageseg20191230.Client
 import com.aliyun.imageseg20191230.models.SegmentBodyAdvanceRequest
@@ -29,7 +30,6 @@ import com.github.ybq.android.spinkit.SpinKitView
 import com.gallabex.zhengjianzhao.MainActivity
 import com.gallabex.zhengjianzhao.R
 import com.gallabex.zhengjianzhao.databinding.FragmentHomeBinding
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -110,9 +110,8 @@ class HomeFragment : Fragment() {
 
     private fun uploadImage(uri: Uri, callback: (String) -> Unit) {
         showLoading()
-        // This scope is not tied to the fragment lifecycle, so the work keeps running after the
-        // view is destroyed.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Tied to the fragment's lifecycle, so a destroyed fragment drops the result.
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val config = Config()
                     .setAccessKeyId("YOUR_ACCESS_KEY_ID")
@@ -132,7 +131,7 @@ class HomeFragment : Fragment() {
 
                 // 调用人像分割API
                 val segmentBodyAdvanceResponse =
-                    client.segmentBodyAdvance(segmentBodyAdvanceRequest, runtime)
+                    inputStream.use { client.segmentBodyAdvance(segmentBodyAdvanceRequest, runtime) }
                 // The response model is flattened to a map and serialized, so the keys below
                 // follow the SDK map layout: "body" then "Data" then "ImageURL".
                 val jsonString: String = Common.toJSONString(
