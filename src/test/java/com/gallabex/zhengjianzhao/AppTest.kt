@@ -62,7 +62,7 @@ class AppTest {
         picker.resultCode to picker.resultIntent
     }
 
-    private fun portrait() = File.createTempFile("portrait", ".png").apply { ImageIO.write(BufferedImage(300, 400, 1), "png", this) }
+    private fun portrait() = File.createTempFile("portrait", ".png").apply { ImageIO.write(BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", this) }
 
     private fun noImage() = File.createTempFile("notes", ".png").apply { writeText("no picture") }
 
