@@ -69,9 +69,8 @@ class HomeFragment : Fragment() {
      */
     private val startForProfileImageResult: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-            val resultCode = result.resultCode
             val data = result.data
-            when (resultCode) {
+            when (result.resultCode) {
                 Activity.RESULT_OK -> {
                     // 确保data和data.data不为null
                     val uri: Uri = checkNotNull(data?.data)
@@ -182,13 +181,12 @@ class HomeFragment : Fragment() {
             ViewModelProvider(this).get(HomeViewModel::class.java)
 
         _binding = FragmentHomeBinding.inflate(inflater, container, false)
-        val root: View = binding.root
 
         homeViewModel.text.observe(viewLifecycleOwner) {
         }
 
 
-        return root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -48,8 +48,7 @@ class NotificationsFragment : Fragment() {
         settingButton = root.findViewById(R.id.button_setting)
         settingButton.setOnClickListener {
 
-            val action = R.id.action_navigation_notifications_to_settingFragment
-            findNavController().navigate(action)
+            findNavController().navigate(R.id.action_navigation_notifications_to_settingFragment)
         }
 
 
