@@ -58,7 +58,7 @@ class NotificationsFragment : Fragment() {
         if (ispayed == null || ispayed.isBlank()) {
             Log.d("aaa", "没付费")
             payed = false
-        }else if (ispayed.toString().equals("1")){
+        }else if (ispayed == "1"){
             Log.d("aaa", "付费了")
             payed = true
         }else{
